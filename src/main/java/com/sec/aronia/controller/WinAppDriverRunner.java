@@ -1,0 +1,116 @@
+package com.sec.aronia.controller;
+
+import com.sec.aronia.AroniaActivator;
+import com.sec.aronia.parts.WinAppDriverConsolePart;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import org.eclipse.e4.core.services.events.IEventBroker;
+
+public class WinAppDriverRunner {
+	
+	private static final WinAppDriverRunner INSTANCE = new WinAppDriverRunner();
+	private AtomicBoolean working = new AtomicBoolean(false);
+	private volatile Thread thread;
+	private int threadIndex = 0;
+	private Process process;
+	
+	private WinAppDriverRunner() {}
+	
+	public static final WinAppDriverRunner getInstance() {
+		return INSTANCE;
+	}
+
+	public boolean isWorking() {
+		return working.get();
+	}
+	
+	
+	/**
+	 * If not already running, starts WinAppDriver in a new thread
+	 * and forwards its console output to the console part.
+	 */
+	public void start(IEventBroker eventBroker) {
+		if(!working.getAndSet(true)) {
+			thread = new Thread(() -> {
+				String[] command = new String[1];
+				command[0] = "./winappdriver/WinAppDriver.exe";
+				ProcessBuilder processBuilder = new ProcessBuilder(command);
+				processBuilder.redirectErrorStream(true);
+				try {
+				    process = processBuilder.start();
+
+				    runCommand(process);
+				    if(working.get()) {
+				    	stop();
+				    	System.out.println("unexpected stop case");
+						eventBroker.send("org/eclipse/e4/ui/renderer/requestEnablementUpdate", "ALL");
+				    }
+				    
+				} catch (IOException e) {
+				    e.printStackTrace();
+				    AroniaActivator.getInstance().error(e.getMessage());
+				} finally {
+					working.set(false);
+				}
+			}, "winappdriver"+(threadIndex++));
+			thread.start();
+		}
+	}
+
+	private void runCommand(Process process) {
+		InputStreamReader isr = null;
+		ByteArrayOutputStream bos = null;
+		try {
+			isr = new InputStreamReader(process.getInputStream(), "UTF-8");
+
+			bos = new ByteArrayOutputStream();
+			int read = -1;
+			String line = null;
+			char ch;
+			while ((read = isr.read()) > -1) {
+				if (read == 0) {
+					continue;
+				}
+				ch = (char) read;
+				
+				if (ch == '\r') {
+				} else if (ch == '\n') {
+					line = bos.toString();
+					WinAppDriverConsolePart.log(line);
+					bos.reset();
+				} else {
+					bos.write(read);
+				}
+			}
+
+		} catch (IOException e) {
+			e.printStackTrace();
+			AroniaActivator.getInstance().error(e.getMessage());
+		} finally {
+			if (isr != null) {
+				try {
+					isr.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+		}
+		
+		System.out.println("Process end");
+	}
+	
+	public void stop() {
+		working.set(false);
+		if(process != null) {
+			process.destroy();
+		}
+		WinAppDriverConsolePart.log("Exiting...");
+		if(thread != null && !thread.isInterrupted()) {
+			thread.interrupt();
+		}
+	}
+}

@@ -1,0 +1,21 @@
+package com.sec.aronia.handlers;
+
+import com.sec.aronia.dialog.ManageTagsDialog;
+
+import org.eclipse.core.runtime.preferences.InstanceScope;
+import org.eclipse.e4.core.di.annotations.Execute;
+import org.eclipse.swt.widgets.Shell;
+import org.osgi.service.prefs.Preferences;
+
+public class ManageTagsHandler {
+	@Execute
+	public void execute(Shell shell) {
+		Preferences preferences = InstanceScope.INSTANCE.getNode("com.sec.aronia.tool.preferences");
+		Preferences node = preferences.node("settings");
+
+		node.get("Tags", "");
+
+		ManageTagsDialog dialog = new ManageTagsDialog(shell);
+		dialog.open();
+	}
+}

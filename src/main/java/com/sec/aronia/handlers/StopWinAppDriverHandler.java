@@ -1,0 +1,40 @@
+package com.sec.aronia.handlers;
+
+import com.sec.aronia.controller.WinAppDriverRunner;
+
+import java.util.List;
+
+import org.eclipse.e4.core.di.annotations.CanExecute;
+import org.eclipse.e4.core.di.annotations.Execute;
+import org.eclipse.e4.ui.model.application.MApplication;
+import org.eclipse.e4.ui.model.application.ui.menu.MItem;
+import org.eclipse.e4.ui.model.application.ui.menu.MToolBar;
+import org.eclipse.e4.ui.model.application.ui.menu.MToolBarElement;
+import org.eclipse.e4.ui.workbench.modeling.EModelService;
+
+public class StopWinAppDriverHandler {
+	@CanExecute
+	public boolean canExecute() {
+		System.out.println("StopWinAppDriverHandler canExecute? " + WinAppDriverRunner.getInstance().isWorking());
+		return WinAppDriverRunner.getInstance().isWorking();
+	}
+
+	@Execute
+	public void execute(MApplication application, EModelService modelService) {
+		WinAppDriverRunner.getInstance().stop();
+		
+		List<MToolBar> list = modelService.findElements(application, null,
+				MToolBar.class, null);
+		for (MToolBar mToolBar : list) {
+			for (MToolBarElement elem : mToolBar.getChildren()) {
+				System.out.println("MToolBarElement " + elem.getElementId());
+				if (elem.getElementId().equals("com.sec.aronia.handleditem.trimbar.top.run")) {
+					((MItem) elem).setEnabled(true);
+				} else if (elem.getElementId().equals("com.sec.aronia.handleditem.trimbar.top.stop")) {
+					((MItem) elem).setEnabled(false);
+				}
+			}
+		}
+		
+	}
+}

@@ -1,0 +1,7 @@
+package com.sec.aronia.parts;
+
+public interface IConsole {
+	
+	public void clear();
+	
+}

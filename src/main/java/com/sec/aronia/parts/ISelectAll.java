@@ -1,0 +1,7 @@
+package com.sec.aronia.parts;
+
+public interface ISelectAll {
+	
+	public void selectAll();
+	
+}
