@@ -6,6 +6,7 @@ import ca.odell.glazedlists.GlazedLists;
 import ca.odell.glazedlists.SortedList;
 import ca.odell.glazedlists.TransformedList;
 
+import com.sec.aronia.controller.OutlineManager;
 import com.sec.aronia.logcat.LogcatWatcher;
 import com.sec.aronia.logcat.RestAPIWatcher;
 import com.sec.aronia.model.LogLine;
@@ -82,6 +83,7 @@ import org.eclipse.nebula.widgets.nattable.layer.event.ILayerEvent;
 import org.eclipse.nebula.widgets.nattable.reorder.ColumnReorderLayer;
 import org.eclipse.nebula.widgets.nattable.search.action.SearchAction;
 import org.eclipse.nebula.widgets.nattable.selection.SelectionLayer;
+import org.eclipse.nebula.widgets.nattable.selection.command.SelectAllCommand;
 import org.eclipse.nebula.widgets.nattable.selection.command.SelectRowsCommand;
 import org.eclipse.nebula.widgets.nattable.selection.event.CellSelectionEvent;
 import org.eclipse.nebula.widgets.nattable.selection.event.ColumnSelectionEvent;
@@ -441,6 +443,7 @@ public class LogViewerPart implements LogcatWatcher.ILogcatChangeListener, ISele
 	                LogLine l = bodyDataProvider.getRowObject(natTable.getRowIndexByPosition(cellEvent.getRowPosition()));
 	                if(l!=null) {
 	                	System.out.println("LogLine : line " + l.getLine() + ", index " + l.getIndex());
+	                	OutlineManager.getInstance().setSelection(l);
 	                }
 				}else if(event instanceof ColumnSelectionEvent) {
 					ColumnSelectionEvent columnEvent = (ColumnSelectionEvent)event;
@@ -521,6 +524,11 @@ public class LogViewerPart implements LogcatWatcher.ILogcatChangeListener, ISele
 				SearchAction action = new SearchAction();
 				action.run(natTable, null);
 			}
+			
+			@Override
+			public void selectAll() {
+				natTable.doCommand(new SelectAllCommand());
+			}
 		};
 		
 		//Hide the Date and TID columns by default
@@ -596,6 +604,7 @@ public class LogViewerPart implements LogcatWatcher.ILogcatChangeListener, ISele
 		 public void moveBottom();
 		 public void clearFilter();
 		 public void search();
+		 public void selectAll();
 	 }
 	 
 	 class LogcatConfiguration extends AbstractRegistryConfiguration {
@@ -724,6 +733,7 @@ public class LogViewerPart implements LogcatWatcher.ILogcatChangeListener, ISele
 	@Override
 	public void selectAll() {
 		System.out.println("SelectAll");
+		natTableHandler.selectAll();
 	}
 	
 	public static final void createLogcatPart(String labelName, String filename, final MApplication application, final EModelService modelService, final EPartService partService, boolean watching) {

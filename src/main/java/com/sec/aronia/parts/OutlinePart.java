@@ -258,7 +258,7 @@ public class OutlinePart implements OutlineManager.OutlineChangeListener {
 		int size = table.getItemCount();
 		for (int i = size - 1; i >= 0; i--) {
 			RestAPI sp = OutlineManager.getInstance().getData(i);
-			if (sp != null && sp.getLine() <= l.getLine() && l.getIndex() == sp.getIndex()) {
+			if (sp != null && sp.getLine() <= l.getLine() && l.getIndex() >= sp.getIndex()) {
 				table.setSelection(i);
 				break;
 			}
