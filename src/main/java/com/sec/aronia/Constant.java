@@ -6,6 +6,7 @@ public class Constant {
 	
 	public static final String PREFERENCE_REPOSITORY_TYPE = "RepositoryType";
 	public static final String PREFERENCE_TAGS = "Tags";
+	public static final String DEFAULT_TAGS = "SmartThings,STF,RestAPI,SmartThingsBackgroundTask,LogFooter,SmartThingsSystrayComponent";
 	public static final String TAG_RESTAPI = "RestAPI";
 	public static final String URI_LOGCAT_EDIT_PART = "bundleclass://com.sec.aronia/com.sec.aronia.parts.LogViewerPart";
 	public static final String URI_RESTAPI_EDIT_PART = "bundleclass://com.sec.aronia/com.sec.aronia.parts.RestAPIEditPart";

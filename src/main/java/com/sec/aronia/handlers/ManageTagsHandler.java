@@ -13,9 +13,7 @@ public class ManageTagsHandler {
 		Preferences preferences = InstanceScope.INSTANCE.getNode("com.sec.aronia.tool.preferences");
 		Preferences node = preferences.node("settings");
 
-		node.get("Tags", "");
-
-		ManageTagsDialog dialog = new ManageTagsDialog(shell);
+		ManageTagsDialog dialog = new ManageTagsDialog(shell, node);
 		dialog.open();
 	}
 }

@@ -6,7 +6,9 @@ import ca.odell.glazedlists.GlazedLists;
 import ca.odell.glazedlists.SortedList;
 import ca.odell.glazedlists.TransformedList;
 
+import com.sec.aronia.Constant;
 import com.sec.aronia.controller.OutlineManager;
+import com.sec.aronia.dialog.ManageTagsDialog;
 import com.sec.aronia.logcat.LogcatWatcher;
 import com.sec.aronia.logcat.RestAPIWatcher;
 import com.sec.aronia.model.LogLine;
@@ -29,6 +31,7 @@ import javax.annotation.PostConstruct;
 import javax.annotation.PreDestroy;
 import javax.inject.Inject;
 
+import org.eclipse.core.runtime.preferences.InstanceScope;
 import org.eclipse.e4.core.services.events.IEventBroker;
 import org.eclipse.e4.ui.di.Focus;
 import org.eclipse.e4.ui.model.application.MApplication;
@@ -656,8 +659,8 @@ public class LogViewerPart implements LogcatWatcher.ILogcatChangeListener, ISele
 			            EditConfigAttributes.CELL_EDITOR, editor, DisplayMode.NORMAL, "FILTER_COLUMN_5");
 			    
 			    
-			    ComboBoxCellEditor comboBoxCellEditor2 = new ComboBoxCellEditor(Arrays.asList("SmartThings",
-		                "STF", "RestAPI", "SmartThingsBackgroundTask", "LogFooter", "SmartThingsSystrayComponent"));
+			    ComboBoxCellEditor comboBoxCellEditor2 = new ComboBoxCellEditor(ManageTagsDialog.getTags(
+			    		InstanceScope.INSTANCE.getNode(Constant.PREFERENCES).node(Constant.SETTINGS_NODE)));
 			    comboBoxCellEditor2.setFreeEdit(true);
 			    
 			    configRegistry.registerConfigAttribute(
