@@ -535,8 +535,8 @@ public class LogViewerPart implements LogcatWatcher.ILogcatChangeListener, ISele
 		};
 		
 		//Hide the Date and TID columns by default
-		natTable.doCommand(new ColumnHideCommand(gridLayer.getBodyLayer(), 1));
 		natTable.doCommand(new ColumnHideCommand(gridLayer.getBodyLayer(), 4));
+		natTable.doCommand(new ColumnHideCommand(gridLayer.getBodyLayer(), 1));
 		
 		if(watcher!=null) {
 			watcher.startConsume(this);
