@@ -33,6 +33,7 @@ public class FindReplaceDialog extends Dialog {
 	private final IDocument document;
 	private final ProjectionViewer viewer;
 	private final ISearchAllListener searchAllListener;
+	private final FindReplaceDocumentAdapter finder;
 
 	private Text findText;
 	private Label statusLabel;
@@ -42,6 +43,7 @@ public class FindReplaceDialog extends Dialog {
 		this.document = document;
 		this.viewer = viewer;
 		this.searchAllListener = searchAllListener;
+		this.finder = new FindReplaceDocumentAdapter(document);
 		// modeless and not blocking, so the editor and the Search part stay usable
 		setShellStyle((getShellStyle() & ~SWT.APPLICATION_MODAL) | SWT.MODELESS);
 		setBlockOnOpen(false);
@@ -117,7 +119,7 @@ public class FindReplaceDialog extends Dialog {
 		if (start >= document.getLength()) {
 			return null;
 		}
-		return new FindReplaceDocumentAdapter(document).find(start, text, true, false, false, false);
+		return finder.find(start, text, true, false, false, false);
 	}
 
 	/**

@@ -1,6 +1,6 @@
 package com.sec.aronia.editor.json.util;
 
-import com.sec.aronia.editor.SharedTextColors;
+import com.sec.aronia.AroniaActivator;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -22,7 +22,6 @@ public class JsonColorProvider {
 	public static final String DEFAULT = "json_default"; //$NON-NLS-1$
 
 	private final Map<String, RGB> rgbs = new HashMap<String, RGB>();
-	private final SharedTextColors colors = new SharedTextColors();
 
 	public JsonColorProvider() {
 		rgbs.put(KEY, new RGB(0, 0, 160));
@@ -34,10 +33,10 @@ public class JsonColorProvider {
 
 	/**
 	 * @param key one of the keys of this class
-	 * @return the color of that token kind, made on first use
+	 * @return the color of that token kind, from the shared text colors of the bundle
 	 */
 	public Color getColor(String key) {
 		RGB rgb = rgbs.get(key);
-		return colors.getColor(rgb != null ? rgb : rgbs.get(DEFAULT));
+		return AroniaActivator.getInstance().getSharedTextColors().getColor(rgb != null ? rgb : rgbs.get(DEFAULT));
 	}
 }
