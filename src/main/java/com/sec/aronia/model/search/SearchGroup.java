@@ -30,7 +30,7 @@ public class SearchGroup {
 	}
 
 	/**
-	 * @return the label in the Search tree, e.g. "'id' - 3 matches in GET /devices"
+	 * @return the label in the Search tree, e.g. "'id' - 3 matches in v1/devices/d1"
 	 */
 	public String getText() {
 		String text = "'" + findText + "' - " + items.size() + (items.size() == 1 ? " match" : " matches");
