@@ -7,6 +7,7 @@ import com.sec.aronia.editor.json.util.JsonColorProvider;
 import org.eclipse.core.runtime.preferences.InstanceScope;
 import org.eclipse.e4.core.services.log.Logger;
 import org.eclipse.jface.preference.IPreferenceStore;
+import org.eclipse.jface.preference.PreferenceConverter;
 import org.eclipse.jface.text.rules.RuleBasedScanner;
 import org.eclipse.jface.text.source.ISharedTextColors;
 import org.eclipse.ui.preferences.ScopedPreferenceStore;
@@ -102,7 +103,7 @@ public class AroniaActivator implements BundleActivator {
             store.setDefault(NUM_SPACES, 4);
             store.setDefault(EDITOR_MATCHING_BRACKETS, true);
 
-            store.setDefault(EDITOR_MATCHING_BRACKETS_COLOR, getColorProvider().getColor(JsonColorProvider.STRING).toString());
+            PreferenceConverter.setDefault(store, EDITOR_MATCHING_BRACKETS_COLOR, getColorProvider().getColor(JsonColorProvider.STRING).getRGB());
             return store;
         }
         return store;

@@ -86,6 +86,10 @@ public class LogFolderManager {
         exec2.scheduleAtFixedRate(() -> {
         	boolean b = false;
         	File[] files = logFolder.listFiles();
+        	// the folder is gone until the watch loop recreates it
+        	if (files == null) {
+        		return;
+        	}
         	File file;
         	int length = files.length;
         	if (length > 0) {
@@ -108,7 +112,7 @@ public class LogFolderManager {
         	}
         	
         	map.clear();
-			for (File f2 : logFolder.listFiles()) {
+			for (File f2 : files) {
 				if(f2.isFile()) {
 					map.put(f2.getName(), f2.lastModified());
 				}
@@ -221,7 +225,11 @@ public class LogFolderManager {
     
     public void refresh() {
     	File logFolder = new File(logDirectory);
-    	for (File f : logFolder.listFiles()) {
+    	File[] files = logFolder.listFiles();
+    	if (files == null) {
+    		return;
+    	}
+    	for (File f : files) {
     		if(f.isFile()) {
     			for (ILogFileChangeListener l : listeners) {
     				l.onChanged(f.getName());

@@ -3,7 +3,6 @@ package com.sec.aronia.controller;
 import com.sec.aronia.AroniaActivator;
 import com.sec.aronia.parts.WinAppDriverConsolePart;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -16,7 +15,7 @@ public class WinAppDriverRunner {
 	private AtomicBoolean working = new AtomicBoolean(false);
 	private volatile Thread thread;
 	private int threadIndex = 0;
-	private Process process;
+	private volatile Process process;
 	
 	private WinAppDriverRunner() {}
 	
@@ -42,6 +41,10 @@ public class WinAppDriverRunner {
 				processBuilder.redirectErrorStream(true);
 				try {
 				    process = processBuilder.start();
+				    // stop() may have come before the process was there to destroy
+				    if(!working.get()) {
+				    	process.destroy();
+				    }
 
 				    runCommand(process);
 				    if(working.get()) {
@@ -63,11 +66,11 @@ public class WinAppDriverRunner {
 
 	private void runCommand(Process process) {
 		InputStreamReader isr = null;
-		ByteArrayOutputStream bos = null;
+		StringBuilder bos = null;
 		try {
 			isr = new InputStreamReader(process.getInputStream(), "UTF-8");
 
-			bos = new ByteArrayOutputStream();
+			bos = new StringBuilder();
 			int read = -1;
 			String line = null;
 			char ch;
@@ -81,9 +84,9 @@ public class WinAppDriverRunner {
 				} else if (ch == '\n') {
 					line = bos.toString();
 					WinAppDriverConsolePart.log(line);
-					bos.reset();
+					bos.setLength(0);
 				} else {
-					bos.write(read);
+					bos.append(ch);
 				}
 			}
 

@@ -68,9 +68,9 @@ public class ZipController {
 		FileInputStream fileInputStream = null;
 		FileOutputStream fileOutputStream = null;
 		ZipInputStream zipInputStream = null;
-		File unzipFolder = createUnzippedFolder(zipFile);
-		System.out.println("folder : " + unzipFolder.getAbsolutePath());
 		try {
+			File unzipFolder = createUnzippedFolder(zipFile);
+			System.out.println("folder : " + unzipFolder.getAbsolutePath());
 			fileInputStream = new FileInputStream(zipFile);
 			zipInputStream = new ZipInputStream(fileInputStream);
 			ZipEntry zipEntry = null;
@@ -111,6 +111,9 @@ public class ZipController {
 		} finally {
 			queue.add(LogFile.POISON);
 			try {
+				if (fileOutputStream != null) {
+					fileOutputStream.close();
+				}
 				if (zipInputStream != null) {
 					zipInputStream.close();
 				}

@@ -6,6 +6,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.eclipse.jface.dialogs.Dialog;
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
@@ -106,6 +107,8 @@ public class ManageTagsDialog extends Dialog {
 			node.flush();
 		} catch (BackingStoreException e) {
 			e.printStackTrace();
+			MessageDialog.openError(getShell(), "Manage Tags", "The tags could not be saved: " + e.getMessage());
+			return;
 		}
 		System.out.println("Tags saved : " + node.get(Constant.PREFERENCE_TAGS, ""));
 		super.okPressed();

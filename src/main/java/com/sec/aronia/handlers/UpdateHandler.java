@@ -103,6 +103,7 @@ public class UpdateHandler {
       e.printStackTrace();
     } catch (InterruptedException e) {
       e.printStackTrace();
+      MessageDialog.openError(shell, "Fail", String.valueOf(e.getMessage()));
     }
   }
 

@@ -33,7 +33,7 @@ public class LogParser {
 		// 01234567890123456789012345678901234567890
 		// 04-02 07:28:29.780 4316 3 I SmartThings
 		// PrintAppStartLog : App.xaml.cs (78) Offline finding not supported!!
-		if (log.length() < 5 || !checkDate(log.substring(0, 5))) {
+		if (log.length() < 19 || !checkDate(log.substring(0, 5))) {
 			// continuation line of a multi-line log entry
 			logLine.setEol(checkEOL(log));
 			if (logLine.isEol()) {
@@ -98,14 +98,18 @@ public class LogParser {
 		}
 
 		int filenameStartIndex = restLog.indexOf(":");
-		restLog = restLog.substring(filenameStartIndex + 2, restLog.length());
+		restLog = restLog.substring(filenameStartIndex < 0 ? 0 : filenameStartIndex + 2, restLog.length());
 		int filenameEndIndex = restLog.indexOf("(");
 		int fileLineEndIndex = restLog.indexOf(")");
-		String filename = restLog.substring(0, filenameEndIndex - 1);
-		String filelineStr = restLog.substring(filenameEndIndex + 1, fileLineEndIndex);
-		logLine.setFilename(filename);
-		logLine.setFileline(filelineStr);
-		index = fileLineEndIndex + 2;
+		index = 0;
+		// without "method : filename (line)" the whole remainder is the message
+		if (filenameStartIndex >= 0 && filenameEndIndex > 0 && fileLineEndIndex > filenameEndIndex) {
+			String filename = restLog.substring(0, filenameEndIndex - 1);
+			String filelineStr = restLog.substring(filenameEndIndex + 1, fileLineEndIndex);
+			logLine.setFilename(filename);
+			logLine.setFileline(filelineStr);
+			index = Math.min(fileLineEndIndex + 2, restLog.length());
+		}
 		int length = restLog.length();
 		String message = restLog.substring(index, length);
 
@@ -120,7 +124,7 @@ public class LogParser {
 		return logLine;
 	}
 
-	private static boolean checkDate(String str) {
+	private static synchronized boolean checkDate(String str) {
 		try {
 			DATE_FORMAT.parse(str);
 		} catch (ParseException ex) {

@@ -106,6 +106,9 @@ public class RestAPIWatcher {
             StringBuilder bodyBuilder = new StringBuilder();
             while (stk.hasMoreElements()) {
               bodyBuilder.append(stk.nextToken());
+              if (stk.hasMoreElements()) {
+                bodyBuilder.append("|");
+              }
             }
             api.setBody(bodyBuilder.toString());
             api.setIndex(log.getIndex());

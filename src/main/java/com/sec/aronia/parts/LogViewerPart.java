@@ -568,8 +568,13 @@ public class LogViewerPart implements LogcatWatcher.ILogcatChangeListener, ISele
 		if(LogLine.CLEAR.equals(log)) {
 			clearInternal();
 		}else if(!LogLine.POISON.equals(log)) {
-			log.setIndex(eventList.size());
-			eventList.add(log);
+			eventList.getReadWriteLock().writeLock().lock();
+			try{
+				log.setIndex(eventList.size());
+				eventList.add(log);
+			}finally{
+				eventList.getReadWriteLock().writeLock().unlock();
+			}
 			natTableHandler.moveBottom();
 		}
 		

@@ -48,6 +48,7 @@ public class OutlinePart implements OutlineManager.OutlineChangeListener {
 	private TableViewer viewer;
 	private Color red;
 	private RestAPI selectedData;
+	private OutlineFilter filter;
 
 	public OutlinePart() {
 		OutlineManager.getInstance().setListener(this);
@@ -71,7 +72,7 @@ public class OutlinePart implements OutlineManager.OutlineChangeListener {
 					System.out.println(msg);
 			}
 		});
-		final OutlineFilter filter = new OutlineFilter();
+		filter = new OutlineFilter();
 		searchText.addKeyListener(new KeyAdapter() {
 			public void keyReleased(KeyEvent ke) {
 				filter.setSearchText(searchText.getText());
@@ -255,9 +256,11 @@ public class OutlinePart implements OutlineManager.OutlineChangeListener {
 	@Override
 	public void setSelection(final LogLine l) {
 		Table table = viewer.getTable();
-		int size = table.getItemCount();
+		// the calls the search filter leaves, in the order of the table rows
+		Object[] rows = filter.filter(viewer, (Object) null, OutlineManager.getInstance().getData());
+		int size = rows.length;
 		for (int i = size - 1; i >= 0; i--) {
-			RestAPI sp = OutlineManager.getInstance().getData(i);
+			RestAPI sp = (RestAPI) rows[i];
 			if (sp != null && sp.getLine() <= l.getLine() && l.getIndex() >= sp.getIndex()) {
 				table.setSelection(i);
 				break;

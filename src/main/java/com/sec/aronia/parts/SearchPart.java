@@ -130,6 +130,7 @@ public class SearchPart {
 	}
 
 	public void add(SearchGroup group) {
+		searchList.add(group);
 		viewer.add(viewer.getInput(), group);
 		viewer.expandToLevel(group, 1);
 		// select and reveal the new group

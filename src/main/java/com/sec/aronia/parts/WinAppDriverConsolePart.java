@@ -6,6 +6,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import javax.annotation.PostConstruct;
+import javax.annotation.PreDestroy;
 import javax.inject.Inject;
 
 import org.eclipse.core.commands.Command;
@@ -25,6 +26,7 @@ import org.eclipse.swt.widgets.Display;
 
 public class WinAppDriverConsolePart implements ISelectAll, IConsole {
 	StyledText styledText;
+	private Thread thread;
 	private static final LinkedBlockingQueue<String> queue = new LinkedBlockingQueue<String>();
 
 	@Inject
@@ -52,6 +54,7 @@ public class WinAppDriverConsolePart implements ISelectAll, IConsole {
 		styledText.setText("");
 
 		styledText.setFont(font);
+		styledText.addDisposeListener(e -> font.dispose());
 
 		start();
 
@@ -106,7 +109,7 @@ public class WinAppDriverConsolePart implements ISelectAll, IConsole {
 
 	private void start() {
 		// Batches queued lines and flushes them to the UI; error lines are shown separately in red
-		Thread t = new Thread(new Runnable() {
+		thread = new Thread(new Runnable() {
 			@Override
 			public void run() {
 				String first = null;
@@ -152,7 +155,13 @@ public class WinAppDriverConsolePart implements ISelectAll, IConsole {
 			}
 		}, "ConsolePart");
 
-		t.start();
+		thread.start();
+	}
+
+	@PreDestroy
+	public void preDestroy() {
+		// the console thread ends with the part, leaving the queued lines to the next console
+		thread.interrupt();
 	}
 
 	private boolean checkError(String line) {

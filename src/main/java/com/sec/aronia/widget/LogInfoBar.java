@@ -75,7 +75,7 @@ public class LogInfoBar implements LogFolderManager.ILogFileChangeListener {
 			if (logFile.length() > sizeKb) {
 				size = df.format(logFile.length() / sizeKb) + "KB";
 			} else {
-				size = df.format(logFile.length());
+				size = logFile.length() + "B";
 			}
 
 			label.setText(logFile.getName() + " " + lastModified + " " + size);

@@ -28,6 +28,7 @@ public class LogFolderManagerTest {
 		Files.write(new File(folder, "old.log").toPath(), "x".getBytes());
 		Files.write(new File(folder, "notes.txt").toPath(), "x".getBytes());
 		BlockingQueue<String> events = new LinkedBlockingQueue<>();
+		long started = System.currentTimeMillis();
 		LogFolderManager manager = LogFolderManager.getInstance();
 		manager.addListener(name -> events.add("changed " + name));
 
@@ -53,5 +54,30 @@ public class LogFolderManagerTest {
 		created.delete();
 		assertEquals("removed new.log", events.poll(10, TimeUnit.SECONDS));
 		assertEquals(1, manager.getLogs().length);
+
+		// the folder is missing at the first poll, 10 s after init, and comes back:
+		// the poll goes on and refreshes every log of the folder when one of them changes
+		for (File f : folder.listFiles()) {
+			f.delete();
+		}
+		folder.delete();
+		Files.write(folder.toPath(), "x".getBytes());
+		Thread.sleep(started + 10500 - System.currentTimeMillis());
+		folder.delete();
+		long end = System.currentTimeMillis() + 10000;
+		while (!folder.isDirectory() && System.currentTimeMillis() < end) {
+			Thread.sleep(100);
+		}
+		File changed = new File(folder, "a.log");
+		Files.write(changed.toPath(), "x".getBytes());
+		Files.write(new File(folder, "b.log").toPath(), "x".getBytes());
+		Thread.sleep(3000);
+		events.clear();
+		changed.setLastModified(changed.lastModified() - 60000);
+		String event;
+		do {
+			event = events.poll(10, TimeUnit.SECONDS);
+		} while (event != null && !event.equals("changed b.log"));
+		assertEquals("changed b.log", event);
 	}
 }

@@ -36,4 +36,17 @@ public class LogParserTest {
 		assertEquals("   at SmartThings.Managers.NotificationManager.SyncUpChannel()", rest.getMessage());
 		assertTrue(rest.isEol());
 	}
+
+	@Test
+	public void takesTheRestAsMessageWhenTheFilenameOrLineIsMissing() {
+		LogLine noColon = LogParser.parse("04-02 07:28:30.400 4316  3     W SmartThings Watchdog heartbeat missed | ");
+		assertEquals("W", noColon.getLevel());
+		assertNull(noColon.getFilename());
+		assertEquals("4316  3     W SmartThings Watchdog heartbeat missed", noColon.getMessage());
+		assertTrue(noColon.isEol());
+
+		LogLine noLine = LogParser.parse("04-02 07:28:30.500 4316  3     W SmartThings Watchdog : heartbeat missed again | ");
+		assertNull(noLine.getFileline());
+		assertEquals("heartbeat missed again", noLine.getMessage());
+	}
 }

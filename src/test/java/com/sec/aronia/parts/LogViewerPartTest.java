@@ -20,9 +20,12 @@ import java.util.function.BooleanSupplier;
 import org.eclipse.e4.ui.model.application.ui.basic.MBasicFactory;
 import org.eclipse.e4.ui.model.application.ui.basic.MPart;
 import org.eclipse.e4.ui.workbench.modeling.EPartService;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.Tree;
 import org.junit.After;
 import org.junit.Before;
@@ -117,6 +120,19 @@ public class LogViewerPartTest {
 		assertEquals(0, outlineTable.getSelectionIndex());
 		OutlineManager.getInstance().setSelection(viewer.eventList.get(4));
 		assertEquals(1, outlineTable.getSelectionIndex());
+
+		// with the Outline's search on, the rows it leaves are the ones selected
+		append("04-02 07:28:31.500 4316  3     I RestAPI Send : RestClient.cs (50) Request|2|tx-2|https://api.example/v1/locations/l1|{} | ");
+		watcher.onChanged(file.getName());
+		waitFor(() -> viewer.eventList.size() == 6 && OutlineManager.getInstance().getData().length == 3);
+		Text search = (Text) shell.getShells()[0].getChildren()[0];
+		search.setText("locations");
+		search.notifyListeners(SWT.KeyUp, new Event());
+		assertEquals(1, outlineTable.getItemCount());
+		OutlineManager.getInstance().setSelection(viewer.eventList.get(4));
+		assertEquals(-1, outlineTable.getSelectionIndex());
+		OutlineManager.getInstance().setSelection(viewer.eventList.get(5));
+		assertEquals(0, outlineTable.getSelectionIndex());
 	}
 
 	@Test
@@ -130,8 +146,16 @@ public class LogViewerPartTest {
 		waitFor(() -> viewer.eventList.isEmpty() && OutlineManager.getInstance().getData().length == 0);
 		assertEquals(0, checkTree.getItemCount());
 
-		append("04-02 07:29:00.000 4316  3     W SmartThings Later : App.xaml.cs (90) appended | ");
-		watcher.onChanged(file.getName());
+		// a line read while the table holds the list's lock is added once the lock is let go
+		viewer.eventList.getReadWriteLock().readLock().lock();
+		try {
+			append("04-02 07:29:00.000 4316  3     W SmartThings Later : App.xaml.cs (90) appended | ");
+			watcher.onChanged(file.getName());
+			Thread.sleep(1000);
+			assertTrue(viewer.eventList.isEmpty());
+		} finally {
+			viewer.eventList.getReadWriteLock().readLock().unlock();
+		}
 		waitFor(() -> viewer.eventList.size() == 1);
 		assertEquals("appended", viewer.eventList.get(0).getMessage());
 		assertEquals(6, viewer.eventList.get(0).getLine());
