@@ -62,7 +62,7 @@ public class LogFolderManagerTest {
 		}
 		folder.delete();
 		Files.write(folder.toPath(), "x".getBytes());
-		Thread.sleep(started + 10500 - System.currentTimeMillis());
+		Thread.sleep(Math.max(0, started + 10500 - System.currentTimeMillis()));
 		folder.delete();
 		long end = System.currentTimeMillis() + 10000;
 		while (!folder.isDirectory() && System.currentTimeMillis() < end) {
