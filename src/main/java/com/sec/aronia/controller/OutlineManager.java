@@ -1,6 +1,7 @@
 package com.sec.aronia.controller;
 
 import com.sec.aronia.Constant;
+import com.sec.aronia.editor.DocumentInput;
 import com.sec.aronia.logcat.RestAPIWatcher;
 import com.sec.aronia.model.LogLine;
 import com.sec.aronia.model.RestAPI;
@@ -162,11 +163,11 @@ public class OutlineManager {
 		rstApiPart.setContributionURI(Constant.URI_RESTAPI_EDIT_PART);
 		rstApiPart.getTags().add("removeOnHide");
 		rstApiPart.setToBeRendered(false);
-		rstApiPart.getPersistedState().put("REST_BODY", restAPI.getBody());
-		rstApiPart.getPersistedState().put("REST_LABEL", restAPI.getName());
-		rstApiPart.getPersistedState().put("REST_URL", restAPI.getUrl());
-		rstApiPart.getPersistedState().put("REST_TYPE", restAPI.getType()+"");
-		rstApiPart.getPersistedState().put("REST_ID", restAPI.getTransactionId());
+		rstApiPart.getPersistedState().put(DocumentInput.KEY_BODY, restAPI.getBody());
+		rstApiPart.getPersistedState().put(DocumentInput.KEY_LABEL, restAPI.getName());
+		rstApiPart.getPersistedState().put(DocumentInput.KEY_URL, restAPI.getUrl());
+		rstApiPart.getPersistedState().put(DocumentInput.KEY_TYPE, restAPI.getType()+"");
+		rstApiPart.getPersistedState().put(DocumentInput.KEY_ID, restAPI.getTransactionId());
 		
 		final List<MPartStack> allPartStack = modelService.findElements(application, null, MPartStack.class, null);
 		for (MPartStack temp : allPartStack) {

@@ -1,5 +1,6 @@
 package com.sec.aronia.handlers;
 
+import com.sec.aronia.Constant;
 import com.sec.aronia.dialog.ManageTagsDialog;
 
 import org.eclipse.core.runtime.preferences.InstanceScope;
@@ -10,8 +11,8 @@ import org.osgi.service.prefs.Preferences;
 public class ManageTagsHandler {
 	@Execute
 	public void execute(Shell shell) {
-		Preferences preferences = InstanceScope.INSTANCE.getNode("com.sec.aronia.tool.preferences");
-		Preferences node = preferences.node("settings");
+		Preferences preferences = InstanceScope.INSTANCE.getNode(Constant.PREFERENCES);
+		Preferences node = preferences.node(Constant.SETTINGS_NODE);
 
 		ManageTagsDialog dialog = new ManageTagsDialog(shell, node);
 		dialog.open();

@@ -1,5 +1,6 @@
 package com.sec.aronia.handlers;
 
+import com.sec.aronia.Constant;
 import com.sec.aronia.controller.ZipController;
 import com.sec.aronia.parts.LogViewerPart;
 
@@ -33,7 +34,7 @@ public class OpenHandler {
 				List<MPartStack> list = modelService.findElements(application, null,
 						MPartStack.class, null);
 				for (MPartStack stack : list) {
-					if(stack.getElementId().equals("com.sec.aronia.partstack.editors")){
+					if(stack.getElementId().equals(Constant.PART_STACK_EDITORS_ID)){
 						stackFound = true;
 						for(MStackElement child: stack.getChildren()){
 							MPart part = (MPart)child;

@@ -1,5 +1,6 @@
 package com.sec.aronia.handlers;
 
+import com.sec.aronia.Constant;
 import com.sec.aronia.controller.LogFolderManager;
 import com.sec.aronia.widget.LogInfoBar;
 
@@ -19,7 +20,7 @@ public class RefreshHandler {
 		List<ToolControlImpl> toolControls = modelService.findElements(application, null,
 				ToolControlImpl.class, null);
 		for (ToolControlImpl toolControl : toolControls) {
-			if("com.sec.aronia.toolcontrol.infobar".equals(toolControl.getElementId())){
+			if(Constant.CONTROL_INFOBAR_ID.equals(toolControl.getElementId())){
 				LogInfoBar bar = (LogInfoBar) toolControl.getObject();
 				bar.debugForRefresh();
 				break;

@@ -1,5 +1,6 @@
 package com.sec.aronia.handlers;
 
+import com.sec.aronia.Constant;
 import com.sec.aronia.controller.WinAppDriverRunner;
 
 import java.util.List;
@@ -32,9 +33,9 @@ public class RunWinAppDriverHandler {
 		for (MToolBar mToolBar : list) {
 			for (MToolBarElement elem : mToolBar.getChildren()) {
 				System.out.println("MToolBarElement " + elem.getElementId());
-				if (elem.getElementId().equals("com.sec.aronia.handleditem.trimbar.top.run")) {
+				if (elem.getElementId().equals(Constant.TOOLITEM_RUN_ID)) {
 					((MItem) elem).setEnabled(false);
-				} else if (elem.getElementId().equals("com.sec.aronia.handleditem.trimbar.top.stop")) {
+				} else if (elem.getElementId().equals(Constant.TOOLITEM_STOP_ID)) {
 					((MItem) elem).setEnabled(true);
 				}
 			}

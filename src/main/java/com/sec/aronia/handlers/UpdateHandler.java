@@ -1,5 +1,6 @@
 package com.sec.aronia.handlers;
 
+import com.sec.aronia.Constant;
 import com.sec.aronia.dialog.UpdateSettingDialog;
 
 import java.io.IOException;
@@ -46,16 +47,16 @@ public class UpdateHandler {
     this.workbench = workbench;
     this.shell = shell;
 
-    Preferences preferences = InstanceScope.INSTANCE.getNode("com.sec.aronia.tool.preferences");
-    Preferences settingsNode = preferences.node("settings");
+    Preferences preferences = InstanceScope.INSTANCE.getNode(Constant.PREFERENCES);
+    Preferences settingsNode = preferences.node(Constant.SETTINGS_NODE);
 
-    int cachedRepositoryType = settingsNode.getInt("RepositoryType", 0);
+    int cachedRepositoryType = settingsNode.getInt(Constant.PREFERENCE_REPOSITORY_TYPE, 0);
 
     UpdateSettingDialog dialog = new UpdateSettingDialog(shell, cachedRepositoryType);
     if (dialog.open() == 0) {
       logger.info("selected repository type " + dialog.getCachedRepositoryType());
 
-      settingsNode.putInt("RepositoryType", dialog.getCachedRepositoryType());
+      settingsNode.putInt(Constant.PREFERENCE_REPOSITORY_TYPE, dialog.getCachedRepositoryType());
       try {
         preferences.flush();
       } catch (BackingStoreException e) {

@@ -134,7 +134,7 @@ public class LogParser {
 	}
 
 	private static boolean checkEOL(String message) {
-		if (message.length() > 2 && '|' == message.charAt(message.length() - 2)) {
+		if (message.length() > 2 && EOL == message.charAt(message.length() - 2)) {
 			return true;
 		}
 		return false;

@@ -1,5 +1,6 @@
 package com.sec.aronia.logcat;
 
+import com.sec.aronia.Constant;
 import com.sec.aronia.controller.OutlineManager;
 import com.sec.aronia.model.LogLine;
 import com.sec.aronia.model.RestAPI;
@@ -80,7 +81,7 @@ public class RestAPIWatcher {
   private RestAPI parse(LogLine log) {
     RestAPI api = new RestAPI();
 
-    if ("RestAPI".equals(log.getTag())) {
+    if (Constant.TAG_RESTAPI.equals(log.getTag())) {
       String message = log.getMessage();
       if (message == null || message.length() <= 0) {
         return null;

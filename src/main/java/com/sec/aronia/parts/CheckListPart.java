@@ -1,5 +1,6 @@
 package com.sec.aronia.parts;
 
+import com.sec.aronia.Constant;
 import com.sec.aronia.model.CheckGroup;
 import com.sec.aronia.model.LogLine;
 
@@ -119,7 +120,7 @@ public class CheckListPart {
 					System.out.println("selected " + group.getFilepath());
 					List<MPartStack> stacks = modelService.findElements(application, null, MPartStack.class, null);
 					for (MPartStack stack: stacks) {
-						if (stack.getElementId().equals("com.sec.aronia.partstack.editors")) {
+						if (stack.getElementId().equals(Constant.PART_STACK_EDITORS_ID)) {
 							for (MStackElement element: stack.getChildren()) {
 								MPart part = (MPart) element;
 								System.out.println("part " + part.getLabel());
@@ -146,7 +147,7 @@ public class CheckListPart {
 					List<MPartStack> stacks = modelService.findElements(application, null, MPartStack.class, null);
 					boolean newPart = true;
 					for (MPartStack stack: stacks) {
-						if (stack.getElementId().equals("com.sec.aronia.partstack.editors")) {
+						if (stack.getElementId().equals(Constant.PART_STACK_EDITORS_ID)) {
 							for (MStackElement element: stack.getChildren()) {
 								MPart part = (MPart) element;
 								if (part.getTooltip() != null && part.getTooltip().equals(group.getFilepath())) {

@@ -1,5 +1,6 @@
 package com.sec.aronia.parts;
 
+import com.sec.aronia.Constant;
 import com.sec.aronia.controller.LogFolderManager;
 import com.sec.aronia.controller.ZipController;
 import com.sec.aronia.model.LogFile;
@@ -93,7 +94,7 @@ public class LogExplorerPart implements LogFolderManager.ILogFolderWatcher {
 					
 					List<MPartStack> stacks = modelService.findElements(application, null, MPartStack.class, null);
 					for (MPartStack stack: stacks) {
-						if (stack.getElementId().equals("com.sec.aronia.partstack.editors")) {
+						if (stack.getElementId().equals(Constant.PART_STACK_EDITORS_ID)) {
 							boolean newPart = true;
 							for (MStackElement element: stack.getChildren()) {
 								MPart part = (MPart) element;
@@ -126,7 +127,7 @@ public class LogExplorerPart implements LogFolderManager.ILogFolderWatcher {
 					
 					List<ToolControlImpl> controls = modelService.findElements(application, null, ToolControlImpl.class, null);
 					for (ToolControlImpl control: controls) {
-						if ("com.sec.aronia.toolcontrol.infobar".equals(control.getElementId())) {
+						if (Constant.CONTROL_INFOBAR_ID.equals(control.getElementId())) {
 							LogInfoBar infoBar = (LogInfoBar) control.getObject();
 							infoBar.setLogFile(logFile.getFile());
 							break;
@@ -135,7 +136,7 @@ public class LogExplorerPart implements LogFolderManager.ILogFolderWatcher {
 					
 					List<MPartStack> stacks = modelService.findElements(application, null, MPartStack.class, null);
 					for (MPartStack stack: stacks) {
-						if (stack.getElementId().equals("com.sec.aronia.partstack.editors")) {
+						if (stack.getElementId().equals(Constant.PART_STACK_EDITORS_ID)) {
 							for (MStackElement element: stack.getChildren()) {
 								MPart part = (MPart) element;
 								if (logFile.getFullPath().equals(part.getTooltip())) {
@@ -164,7 +165,7 @@ public class LogExplorerPart implements LogFolderManager.ILogFolderWatcher {
 					if ("log".equalsIgnoreCase(ext)) {
 						List<MPartStack> stacks = modelService.findElements(application, null, MPartStack.class, null);
 						for (MPartStack stack: stacks) {
-							if (stack.getElementId().equals("com.sec.aronia.partstack.editors")) {
+							if (stack.getElementId().equals(Constant.PART_STACK_EDITORS_ID)) {
 								boolean newPart = true;
 								for (MStackElement element: stack.getChildren()) {
 									MPart part = (MPart) element;

@@ -383,7 +383,7 @@ public class LogViewerPart implements LogcatWatcher.ILogcatChangeListener, ISele
 	  	  				    	}
 	  	  				    	
 	  	  				    	if(logs.size() >0) {
-		  	  				    	 MPart part = partService.findPart("com.sec.aronia.part.checklist");
+		  	  				    	 MPart part = partService.findPart(Constant.PART_CHECKLIST_ID);
 		  				    			partService.activate(part);
 		  	  				    	 ((CheckListPart)part.getObject()).add(watcher.getFullFilePath(), logs, watcher.isAppenable());
 	  	  				    	}
@@ -411,7 +411,7 @@ public class LogViewerPart implements LogcatWatcher.ILogcatChangeListener, ISele
 	  	  				    	}
 	  	  				    	
 	  	  				    	if(logs.size() >0) {
-		  	  				    	 MPart part = partService.findPart("com.sec.aronia.part.checklist");
+		  	  				    	 MPart part = partService.findPart(Constant.PART_CHECKLIST_ID);
 		  				    			partService.activate(part);
 		  	  				    	 ((CheckListPart)part.getObject()).remove(watcher.getFullFilePath(), logs);
 	  	  				    	}
@@ -595,7 +595,7 @@ public class LogViewerPart implements LogcatWatcher.ILogcatChangeListener, ISele
 		if(watcher!=null) {
 			List<ToolControlImpl> controls = modelService.findElements(application, null, ToolControlImpl.class, null);
 			for (ToolControlImpl control : controls) {
-				if ("com.sec.aronia.toolcontrol.infobar".equals(control.getElementId())) {
+				if (Constant.CONTROL_INFOBAR_ID.equals(control.getElementId())) {
 					LogInfoBar infoBar = (LogInfoBar) control.getObject();
 					infoBar.setLogFile(new File(watcher.getFullFilePath()));
 					break;
@@ -697,7 +697,7 @@ public class LogViewerPart implements LogcatWatcher.ILogcatChangeListener, ISele
 			this.partial = true;
 			watcher.clear();
 				
-			MPart part = partService.findPart("com.sec.aronia.part.checklist");
+			MPart part = partService.findPart(Constant.PART_CHECKLIST_ID);
 			partService.activate(part);
 			((CheckListPart)part.getObject()).remove(watcher.getFullFilePath());
 			
@@ -749,7 +749,7 @@ public class LogViewerPart implements LogcatWatcher.ILogcatChangeListener, ISele
 	    part.setLabel(labelName);
 	    part.setIconURI("platform:/plugin/com.sec.aronia/icons/file_obj.png");
 	    part.setCloseable(true);
-	    part.setContributionURI("bundleclass://com.sec.aronia/com.sec.aronia.parts.LogViewerPart");
+	    part.setContributionURI(Constant.URI_LOGCAT_EDIT_PART);
 	    part.setTooltip(filename);
 	    part.getTags().add("removeOnHide");//destroy on hidden
 	    part.setToBeRendered(false);
@@ -759,7 +759,7 @@ public class LogViewerPart implements LogcatWatcher.ILogcatChangeListener, ISele
 	    List<MPartStack> stacks = modelService.findElements(application, null, MPartStack.class, null);
 		for(MPartStack stack : stacks){
 			System.out.println(stack.getElementId());
-			if(stack.getElementId().equals("com.sec.aronia.partstack.editors")){
+			if(stack.getElementId().equals(Constant.PART_STACK_EDITORS_ID)){
 				stack.getChildren().add(part);
 				partService.showPart(part, EPartService.PartState.ACTIVATE);
 				break;

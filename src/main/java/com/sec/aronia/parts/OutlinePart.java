@@ -1,5 +1,6 @@
 package com.sec.aronia.parts;
 
+import com.sec.aronia.Constant;
 import com.sec.aronia.controller.OutlineManager;
 import com.sec.aronia.model.LogLine;
 import com.sec.aronia.model.RestAPI;
@@ -156,7 +157,7 @@ public class OutlinePart implements OutlineManager.OutlineChangeListener {
 					List<MPartStack> stacks = modelService.findElements(application, null, MPartStack.class, null);
 
 					for (MPartStack stack : stacks) {
-						if (stack.getElementId().equals("com.sec.aronia.partstack.editors")) { //$NON-NLS-1$
+						if (stack.getElementId().equals(Constant.PART_STACK_EDITORS_ID)) {
 							for (MStackElement element : stack.getChildren()) {
 								MPart part = (MPart) element;
 

@@ -1,6 +1,7 @@
 package com.sec.aronia.parts;
 
 import com.sec.aronia.AroniaActivator;
+import com.sec.aronia.Constant;
 import com.sec.aronia.dialog.FindReplaceDialog;
 import com.sec.aronia.editor.DocumentInput;
 import com.sec.aronia.editor.json.IJsonTextEditor;
@@ -130,7 +131,7 @@ public class RestAPIEditPart implements IJsonTextEditor, ISelectAll {
 	}
 
 	public void search(EPartService partService) {
-		final MPart part = partService.findPart("com.sec.aronia.part.search"); //$NON-NLS-1$
+		final MPart part = partService.findPart(Constant.PART_SEARCH_ID);
 		partService.activate(part);
 		FindReplaceDialog dialog = new FindReplaceDialog(shell, viewer.getDocument(), viewer, new ISearchAllListener() {
 			@Override

@@ -1,6 +1,7 @@
 package com.sec.aronia.parts;
 
 import com.sec.aronia.AroniaActivator;
+import com.sec.aronia.Constant;
 
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -58,7 +59,7 @@ public class WinAppDriverConsolePart implements ISelectAll, IConsole {
 
 		start();
 
-		Command cmd = commandService.getCommand("com.sec.aronia.command.runwinappdrivercommand");
+		Command cmd = commandService.getCommand(Constant.COMMAND_RUN_WINAPPDRIVER_ID);
 		ParameterizedCommand pcmd = ParameterizedCommand.generateCommand(cmd, null);
 		handlerService.executeHandler(pcmd);
 

@@ -1,5 +1,7 @@
 package com.sec.aronia.widget;
 
+import com.sec.aronia.Constant;
+
 import java.net.URI;
 import java.net.URISyntaxException;
 import java.util.Objects;
@@ -62,9 +64,9 @@ public class BottomBar {
 		logger.warn("Logger test warn");
 		logger.error("Logger test error");
 
-		Preferences preferences = InstanceScope.INSTANCE.getNode("com.sec.aronia.tool.preferences");
-		org.osgi.service.prefs.Preferences settingsNode = preferences.node("settings");
-		cachedRepositoryType = settingsNode.getInt("RepositoryType", 0);
+		Preferences preferences = InstanceScope.INSTANCE.getNode(Constant.PREFERENCES);
+		Preferences settingsNode = preferences.node(Constant.SETTINGS_NODE);
+		cachedRepositoryType = settingsNode.getInt(Constant.PREFERENCE_REPOSITORY_TYPE, 0);
 
 		Composite body = new Composite(parent, SWT.NONE);
 		body.setLayout(new GridLayout(2, false));
@@ -94,7 +96,7 @@ public class BottomBar {
 
 					body.pack();
 
-					Command cmd = commandService.getCommand("com.sec.aronia.command.updatecommand");
+					Command cmd = commandService.getCommand(Constant.COMMAND_UPDATE_ID);
 					ParameterizedCommand pcmd = ParameterizedCommand.generateCommand(cmd, null);
 					handlerService.executeHandler(pcmd);
 				}
