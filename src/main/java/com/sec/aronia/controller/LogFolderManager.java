@@ -33,15 +33,15 @@ public class LogFolderManager {
 	}
 	
 	private ILogFolderWatcher logWatcher;
-	private final ExecutorService exec;
-	private final ScheduledExecutorService exec2;
+	private final ExecutorService watchExecutor;
+	private final ScheduledExecutorService pollExecutor;
 	private CopyOnWriteArrayList<LogFile> logList = new CopyOnWriteArrayList<LogFile>();
 	private CopyOnWriteArrayList<ILogFileChangeListener> listeners = new CopyOnWriteArrayList<>();
     final String logDirectory = System.getenv("LOCALAPPDATA") + "\\Packages\\SAMSUNGELECTRONICSCO.LTD.SmartThingsWindows_3c1yjt4zspk6g\\LocalState\\Logs";
     
     private LogFolderManager() {
-    	exec = Executors.newSingleThreadExecutor();
-    	exec2 = Executors.newSingleThreadScheduledExecutor();
+    	watchExecutor = Executors.newSingleThreadExecutor();
+    	pollExecutor = Executors.newSingleThreadScheduledExecutor();
     }
     
     
@@ -64,7 +64,7 @@ public class LogFolderManager {
 		}
         
         // Restart the watch service whenever it ends, recreating the folder if it was removed
-        exec.execute(() -> {
+        watchExecutor.execute(() -> {
         	while (true) {
 				startMonitoring(logDirectory);
 				try {
@@ -83,8 +83,8 @@ public class LogFolderManager {
         final Map<String, Long> map = new HashMap<>();
         
         // Poll modification times, refreshing listeners when a known log file has changed
-        exec2.scheduleAtFixedRate(() -> {
-        	boolean b = false;
+        pollExecutor.scheduleAtFixedRate(() -> {
+        	boolean changed = false;
         	File[] files = logFolder.listFiles();
         	// the folder is gone until the watch loop recreates it
         	if (files == null) {
@@ -102,7 +102,7 @@ public class LogFolderManager {
 							if (map.containsKey(file.getName())) {
 								if (file.lastModified() != map.get(file.getName())) {
 									System.out.println(file.getName() + " changed " + file.lastModified());
-									b = true;
+									changed = true;
 									break;
 								}
 							}
@@ -118,7 +118,7 @@ public class LogFolderManager {
 				}
 			}
         	
-			if(b) {
+			if(changed) {
 				refresh();
 			}
 		}, 10L, 2L, TimeUnit.SECONDS);
@@ -151,8 +151,8 @@ public class LogFolderManager {
 				List<WatchEvent<?>> eventList = watchKey.pollEvents();
 				for (WatchEvent<?> event : eventList) {
 					WatchEvent.Kind<?> kind = event.kind();
-					Path paths = (Path) event.context();
-					logFile = new File(dir, paths.toString());
+					Path entry = (Path) event.context();
+					logFile = new File(dir, entry.toString());
 					
 					System.out.println(logFile.getAbsolutePath());
 					
@@ -169,7 +169,7 @@ public class LogFolderManager {
 						logWatcher.onAdded(log);
 					} else if (kind.equals(StandardWatchEventKinds.ENTRY_DELETE)) {
 						System.out.println("delete something in directory");
-						removedLog = paths.toFile();
+						removedLog = entry.toFile();
 						for (LogFile f : getLogs()) {
 							if (removedLog.getName().equals(f.getFile().getName())) {
 								System.out.println("deleted : " + f.getFile().getName());
@@ -182,7 +182,7 @@ public class LogFolderManager {
 					} else if (kind.equals(StandardWatchEventKinds.ENTRY_MODIFY)) {
 						System.out.println("modified something in directory");
 						for (ILogFileChangeListener l : listeners) {
-							l.onChanged(paths.toFile().getName());
+							l.onChanged(entry.toFile().getName());
 						}
 					} else if (kind.equals(StandardWatchEventKinds.OVERFLOW)) { 
 						System.out.println("overflow");

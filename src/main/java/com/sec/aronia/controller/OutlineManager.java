@@ -23,7 +23,7 @@ public class OutlineManager {
 	private static final OutlineManager instance = new OutlineManager();
 	
 	public interface OutlineChangeListener {
-		void onAdd(RestAPI sp);
+		void onAdd(RestAPI restAPI);
 		void clear();
 		void refresh();
 		void setSelection(LogLine logLine);
@@ -43,11 +43,11 @@ public class OutlineManager {
 		this.listener = l;
 	}
 	
-	public void add(RestAPIWatcher watcher, RestAPI sp) {
+	public void add(RestAPIWatcher watcher, RestAPI restAPI) {
 		if(Display.getDefault().getThread() == Thread.currentThread()) {
 			if(listener != null && currentWatcher != null && currentWatcher == watcher) {
-				data.add(sp);
-				listener.onAdd(sp);
+				data.add(restAPI);
+				listener.onAdd(restAPI);
 			}
 		} else {
 			throw new IllegalThreadStateException();
@@ -103,7 +103,7 @@ public class OutlineManager {
 		return data.get(i);
 	}
 	
-	public LogViewerPart getCurrrntLogcatPart() {
+	public LogViewerPart getCurrentLogcatPart() {
 		return currentWatcher.getLogViewerPart();
 	}
 	

@@ -66,11 +66,11 @@ public class WinAppDriverRunner {
 
 	private void runCommand(Process process) {
 		InputStreamReader isr = null;
-		StringBuilder bos = null;
+		StringBuilder buffer = null;
 		try {
 			isr = new InputStreamReader(process.getInputStream(), "UTF-8");
 
-			bos = new StringBuilder();
+			buffer = new StringBuilder();
 			int read = -1;
 			String line = null;
 			char ch;
@@ -82,11 +82,11 @@ public class WinAppDriverRunner {
 				
 				if (ch == '\r') {
 				} else if (ch == '\n') {
-					line = bos.toString();
+					line = buffer.toString();
 					WinAppDriverConsolePart.log(line);
-					bos.setLength(0);
+					buffer.setLength(0);
 				} else {
-					bos.append(ch);
+					buffer.append(ch);
 				}
 			}
 

@@ -45,11 +45,11 @@ public class UpdateSettingDialog extends Dialog {
 		Composite composite = new Composite(container, SWT.NONE);
 		GridData gridData = new GridData(SWT.FILL, SWT.FILL, true, true);
 		composite.setLayoutData(gridData);
-		GridLayout layout_second_composite = new GridLayout(2, false);
-		composite.setLayout(layout_second_composite);
+		GridLayout layout = new GridLayout(2, false);
+		composite.setLayout(layout);
 
-		Label text2 = new Label(composite, SWT.NONE);
-		text2.setText("Repository : ");
+		Label repositoryLabel = new Label(composite, SWT.NONE);
+		repositoryLabel.setText("Repository : ");
 		final String items[] = { "Private Network", "Public Network" };
 
 		combo = new Combo(composite, SWT.READ_ONLY);

@@ -92,7 +92,7 @@ public class LogcatWatcher implements LogFolderManager.ILogFileChangeListener {
 		queue.add(CLEAR);
 	}
 
-	public final boolean isAppenable() {
+	public final boolean isAppendable() {
 		return appendable;
 	}
 

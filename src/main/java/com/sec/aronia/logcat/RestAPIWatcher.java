@@ -24,7 +24,7 @@ public class RestAPIWatcher {
   private LinkedBlockingQueue<LogLine> queue = new LinkedBlockingQueue<>();
   private LogViewerPart logViewerPart;
 
-  private static int thread_count = 0;
+  private static int threadCount = 0;
 
   public RestAPIWatcher(LogViewerPart logViewerPart) {
     this.logViewerPart = logViewerPart;
@@ -59,15 +59,15 @@ public class RestAPIWatcher {
                   .syncExec(() -> OutlineManager.getInstance().refresh(RestAPIWatcher.this));
               continue;
             }
-            RestAPI sp = parse(log);
-            if (sp == null) {
+            RestAPI restAPI = parse(log);
+            if (restAPI == null) {
               continue;
             }
-            list.add(sp);
+            list.add(restAPI);
             Display.getDefault().asyncExec(new Runnable() {
               @Override
               public void run() {
-                OutlineManager.getInstance().add(RestAPIWatcher.this, sp);
+                OutlineManager.getInstance().add(RestAPIWatcher.this, restAPI);
               }
             });
           }
@@ -75,7 +75,7 @@ public class RestAPIWatcher {
           e.printStackTrace();
         }
       }
-    }, "RestAPIWatcher" + thread_count++).start();
+    }, "RestAPIWatcher" + threadCount++).start();
   }
 
   private RestAPI parse(LogLine log) {

@@ -12,7 +12,7 @@ public class CheckGroup {
 	private class SortedList extends AbstractList<LogLine> {
 		private List<LogLine> internalList = new ArrayList<LogLine>();
 		
-		private int compare2(LogLine o1, LogLine o2) {
+		private int compare(LogLine o1, LogLine o2) {
 			int c = o1.getDateTime().compareTo(o2.getDateTime());
 			if (c == 0) return o1.getLine() - o2.getLine();
 			return c;
@@ -21,7 +21,7 @@ public class CheckGroup {
 		@Override
 		public void add(int position, LogLine e) {
 			internalList.add(e);
-			Collections.sort(internalList, this::compare2);
+			Collections.sort(internalList, this::compare);
 		}
 		
 		@Override
@@ -32,7 +32,7 @@ public class CheckGroup {
 		@Override
 		public boolean addAll(Collection<? extends LogLine> c) {
 			boolean ok = internalList.addAll(c);
-			Collections.sort(internalList, this::compare2);
+			Collections.sort(internalList, this::compare);
 			return ok;
 		}
 		

@@ -43,7 +43,7 @@ import org.eclipse.swt.widgets.Composite;
 
 public class CheckListPart {
 	private TreeViewer viewer;
-	private TreeViewerColumn tvc1;
+	private TreeViewerColumn column;
 	private List<CheckGroup> checkList = new ArrayList<>();
 	
 	static class TreeContentProvider implements ITreeContentProvider {
@@ -102,19 +102,19 @@ public class CheckListPart {
 		viewer.setContentProvider(new TreeContentProvider());
 		viewer.setInput(checkList);
 		
-		tvc1 = new TreeViewerColumn(viewer, SWT.NONE);
-		tvc1.setLabelProvider(new TreeLabelProvider());
+		column = new TreeViewerColumn(viewer, SWT.NONE);
+		column.setLabelProvider(new TreeLabelProvider());
 		
 		TreeColumnLayout layout = new TreeColumnLayout();
 		parent.setLayout(layout);
-		layout.setColumnData(tvc1.getColumn(), new ColumnWeightData(100));
+		layout.setColumnData(column.getColumn(), new ColumnWeightData(100));
 		
 		viewer.addSelectionChangedListener(new ISelectionChangedListener() {
 			@Override
 			public void selectionChanged(SelectionChangedEvent event) {
 				ITreeSelection selection = (ITreeSelection) event.getSelection();
 				if (selection.size() == 1 && selection.getFirstElement() instanceof LogLine) {
-					LogLine sp = (LogLine) selection.getFirstElement();
+					LogLine logLine = (LogLine) selection.getFirstElement();
 					CheckGroup group = (CheckGroup) selection.getPaths()[0].getParentPath().getLastSegment();
 					
 					System.out.println("selected " + group.getFilepath());
@@ -127,7 +127,7 @@ public class CheckListPart {
 								if (part.getTooltip() != null && part.getTooltip().equals(group.getFilepath())) {
 									partService.showPart(part, PartState.ACTIVATE);
 									LogViewerPart viewer = (LogViewerPart) part.getObject();
-									viewer.selectRowCommand(sp, true);
+									viewer.selectRowCommand(logLine, true);
 									return;
 								}
 							}
@@ -249,7 +249,7 @@ public class CheckListPart {
 				newGroup = false;
 				viewer.refresh(g);
 				viewer.setSelection(new StructuredSelection(logs), true);
-				tvc1.getColumn().pack();
+				column.getColumn().pack();
 				break;
 			}
 		}
@@ -262,7 +262,7 @@ public class CheckListPart {
 			viewer.add(viewer.getInput(), group);
 			viewer.expandToLevel(group, 1); // for opening specific group's children only
 			viewer.setSelection(new StructuredSelection(group), true);
-			tvc1.getColumn().pack();
+			column.getColumn().pack();
 		}
 	}
 	

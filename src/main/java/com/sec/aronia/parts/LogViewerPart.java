@@ -336,7 +336,7 @@ public class LogViewerPart implements LogcatWatcher.ILogcatChangeListener, ISele
 		  				});
 					}});
 				
-				if(watcher.isAppenable()) {
+				if(watcher.isAppendable()) {
 					builder.withMenuItemProvider(new IMenuItemProvider() {
 						public void addMenuItem(NatTable natTable, Menu popupMenu) {
 			  				MenuItem menuItem = new MenuItem(popupMenu, SWT.PUSH);
@@ -346,7 +346,7 @@ public class LogViewerPart implements LogcatWatcher.ILogcatChangeListener, ISele
 							} catch (MalformedURLException e1) {
 								e1.printStackTrace();
 							}
-			  				menuItem.setEnabled(watcher.isAppenable());
+			  				menuItem.setEnabled(watcher.isAppendable());
 			  				
 			  				menuItem.addSelectionListener(new SelectionAdapter() {
 			  					@Override
@@ -385,7 +385,7 @@ public class LogViewerPart implements LogcatWatcher.ILogcatChangeListener, ISele
 	  	  				    	if(logs.size() >0) {
 		  	  				    	 MPart part = partService.findPart(Constant.PART_CHECKLIST_ID);
 		  				    			partService.activate(part);
-		  	  				    	 ((CheckListPart)part.getObject()).add(watcher.getFullFilePath(), logs, watcher.isAppenable());
+		  	  				    	 ((CheckListPart)part.getObject()).add(watcher.getFullFilePath(), logs, watcher.isAppendable());
 	  	  				    	}
 	  	  				    	
 	  	  				    	selectionLayer.clear();
@@ -664,12 +664,12 @@ public class LogViewerPart implements LogcatWatcher.ILogcatChangeListener, ISele
 			            EditConfigAttributes.CELL_EDITOR, editor, DisplayMode.NORMAL, "FILTER_COLUMN_5");
 			    
 			    
-			    ComboBoxCellEditor comboBoxCellEditor2 = new ComboBoxCellEditor(ManageTagsDialog.getTags(
+			    ComboBoxCellEditor tagComboBoxCellEditor = new ComboBoxCellEditor(ManageTagsDialog.getTags(
 			    		InstanceScope.INSTANCE.getNode(Constant.PREFERENCES).node(Constant.SETTINGS_NODE)));
-			    comboBoxCellEditor2.setFreeEdit(true);
+			    tagComboBoxCellEditor.setFreeEdit(true);
 			    
 			    configRegistry.registerConfigAttribute(
-			            EditConfigAttributes.CELL_EDITOR, comboBoxCellEditor2, DisplayMode.NORMAL, "FILTER_COLUMN_6");
+			            EditConfigAttributes.CELL_EDITOR, tagComboBoxCellEditor, DisplayMode.NORMAL, "FILTER_COLUMN_6");
 			    
 			}
 		    
@@ -687,7 +687,7 @@ public class LogViewerPart implements LogcatWatcher.ILogcatChangeListener, ISele
 
 	public boolean isPossibleClear() {
 		if(watcher!=null) {
-			return watcher.isAppenable();
+			return watcher.isAppendable();
 		}
 		return false;
 	}

@@ -153,7 +153,7 @@ public class OutlinePart implements OutlineManager.OutlineChangeListener {
 			public void selectionChanged(SelectionChangedEvent event) {
 				StructuredSelection selection = (StructuredSelection) event.getSelection();
 				if (selection.size() == 1 && selection.getFirstElement() instanceof RestAPI) {
-					RestAPI sp = (RestAPI) selection.getFirstElement();
+					RestAPI restAPI = (RestAPI) selection.getFirstElement();
 					List<MPartStack> stacks = modelService.findElements(application, null, MPartStack.class, null);
 
 					for (MPartStack stack : stacks) {
@@ -161,13 +161,13 @@ public class OutlinePart implements OutlineManager.OutlineChangeListener {
 							for (MStackElement element : stack.getChildren()) {
 								MPart part = (MPart) element;
 
-								if (part.getObject() == OutlineManager.getInstance().getCurrrntLogcatPart()) {
+								if (part.getObject() == OutlineManager.getInstance().getCurrentLogcatPart()) {
 									partService.showPart(part, EPartService.PartState.ACTIVATE);
-									OutlineManager.getInstance().getCurrrntLogcatPart().selectRowCommand(sp.getIndex());
+									OutlineManager.getInstance().getCurrentLogcatPart().selectRowCommand(restAPI.getIndex());
 
-									selectedData = sp;
+									selectedData = restAPI;
 									// find other one and highlight it
-									matchAndShow(sp);
+									matchAndShow(restAPI);
 									return;
 								}
 							}
@@ -182,9 +182,9 @@ public class OutlinePart implements OutlineManager.OutlineChangeListener {
 			public void open(final OpenEvent event) {
 				final IStructuredSelection s = (IStructuredSelection) event.getSelection();
 				if (s.size() == 1 && s.getFirstElement() instanceof RestAPI) {
-					final RestAPI sp = (RestAPI) s.getFirstElement();
-					if (sp.getBody() != null && sp.getBody().length() > 0) {
-						OutlineManager.getInstance().openRestAPIPart(sp, application, modelService, partService);
+					final RestAPI restAPI = (RestAPI) s.getFirstElement();
+					if (restAPI.getBody() != null && restAPI.getBody().length() > 0) {
+						OutlineManager.getInstance().openRestAPIPart(restAPI, application, modelService, partService);
 					}
 
 				}
@@ -217,9 +217,9 @@ public class OutlinePart implements OutlineManager.OutlineChangeListener {
 		matchedIndex = table.getSelectionIndex();
 		if (selected.getType() == 0) {
 			for (int i = table.getSelectionIndex(); i < size; i++) {
-				RestAPI sp = (RestAPI) table.getItem(i).getData();
-				if (sp != null && sp.getType() == 1 && !sp.equals(selected) && sp.getTransactionId() != null
-						&& sp.getTransactionId().equals(selected.getTransactionId())) {
+				RestAPI restAPI = (RestAPI) table.getItem(i).getData();
+				if (restAPI != null && restAPI.getType() == 1 && !restAPI.equals(selected) && restAPI.getTransactionId() != null
+						&& restAPI.getTransactionId().equals(selected.getTransactionId())) {
 					find = true;
 					break;
 				}
@@ -227,9 +227,9 @@ public class OutlinePart implements OutlineManager.OutlineChangeListener {
 			}
 		} else {
 			for (int i = table.getSelectionIndex(); i >= 0; i--) {
-				RestAPI sp = (RestAPI) table.getItem(i).getData();
-				if (sp != null && sp.getType() == 0 && !sp.equals(selected) && sp.getTransactionId() != null
-						&& sp.getTransactionId().equals(selected.getTransactionId())) {
+				RestAPI restAPI = (RestAPI) table.getItem(i).getData();
+				if (restAPI != null && restAPI.getType() == 0 && !restAPI.equals(selected) && restAPI.getTransactionId() != null
+						&& restAPI.getTransactionId().equals(selected.getTransactionId())) {
 					find = true;
 					break;
 				}
@@ -261,8 +261,8 @@ public class OutlinePart implements OutlineManager.OutlineChangeListener {
 		Object[] rows = filter.filter(viewer, (Object) null, OutlineManager.getInstance().getData());
 		int size = rows.length;
 		for (int i = size - 1; i >= 0; i--) {
-			RestAPI sp = (RestAPI) rows[i];
-			if (sp != null && sp.getLine() <= l.getLine() && l.getIndex() >= sp.getIndex()) {
+			RestAPI restAPI = (RestAPI) rows[i];
+			if (restAPI != null && restAPI.getLine() <= l.getLine() && l.getIndex() >= restAPI.getIndex()) {
 				table.setSelection(i);
 				break;
 			}
@@ -273,9 +273,9 @@ public class OutlinePart implements OutlineManager.OutlineChangeListener {
 	 * OutlineChangeListener interface
 	 ********************************************************************************/
 	@Override
-	public void onAdd(RestAPI sp) {
+	public void onAdd(RestAPI restAPI) {
 		if (viewer != null) {
-			viewer.add(sp);
+			viewer.add(restAPI);
 		}
 	}
 

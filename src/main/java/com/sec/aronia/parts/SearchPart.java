@@ -33,7 +33,7 @@ import org.eclipse.swt.widgets.Display;
 
 public class SearchPart {
 	private TreeViewer viewer;
-	TreeViewerColumn tvc1;
+	TreeViewerColumn column;
 	private List<SearchGroup> searchList = new ArrayList<>();
 
 	static class TreeContentProvider implements ITreeContentProvider {
@@ -102,11 +102,11 @@ public class SearchPart {
 		viewer.setContentProvider(new TreeContentProvider());
 		viewer.setInput(searchList);
 
-		tvc1 = new TreeViewerColumn(viewer, SWT.NONE);
-		tvc1.setLabelProvider(new TreeLabelProvider());
+		column = new TreeViewerColumn(viewer, SWT.NONE);
+		column.setLabelProvider(new TreeLabelProvider());
 		TreeColumnLayout layout = new TreeColumnLayout();
 		parent.setLayout(layout);
-		layout.setColumnData(tvc1.getColumn(), new ColumnWeightData(100));
+		layout.setColumnData(column.getColumn(), new ColumnWeightData(100));
 
 		/****************************************************************************************/
 		viewer.addOpenListener(new IOpenListener() {
@@ -118,7 +118,7 @@ public class SearchPart {
 					RestAPI api = item.getParent().getRestAPI();
 					MPart part = OutlineManager.getInstance().openRestAPIPart(api, application, modelService, partService);
 					RestAPIEditPart editPart = (RestAPIEditPart) part.getObject();
-					editPart.setSelection(item.getOrginOffest(), item.getLength());
+					editPart.setSelection(item.getOriginOffset(), item.getLength());
 				}
 
 			}
@@ -136,7 +136,7 @@ public class SearchPart {
 		// select and reveal the new group
 		viewer.setSelection(new StructuredSelection(group), true);
 		// column pack
-		tvc1.getColumn().pack();
+		column.getColumn().pack();
 	}
 
 }

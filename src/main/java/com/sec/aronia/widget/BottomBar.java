@@ -82,15 +82,15 @@ public class BottomBar {
 		updateLabel = new StyledText(body, SWT.NONE);
 		updateLabel.setText("Update Checking....");
 
-		GridData data2 = new GridData(GridData.FILL, GridData.FILL, true, false);
-		updateLabel.setLayoutData(data2);
+		GridData updateLabelData = new GridData(GridData.FILL, GridData.FILL, true, false);
+		updateLabel.setLayoutData(updateLabelData);
 		updateLabel.setBackground(parent.getBackground());
 		updateLabel.addListener(SWT.MouseDown, new Listener() {
 
 			@Override
 			public void handleEvent(Event event) {
 				if (event.type == SWT.MouseDown) {
-					data2.exclude = true;
+					updateLabelData.exclude = true;
 					updateLabel.setText("");
 					updateLabel.setVisible(false);
 

@@ -68,10 +68,10 @@ public class FindReplaceDialogTest {
 		}
 	}
 
-	private static void assertHit(SearchItem item, int line, int offset, int orginOffset) {
+	private static void assertHit(SearchItem item, int line, int offset, int originOffset) {
 		assertEquals(line, item.getLine());
 		assertEquals(offset, item.getOffset());
-		assertEquals(orginOffset, item.getOrginOffest());
+		assertEquals(originOffset, item.getOriginOffset());
 		assertEquals(2, item.getLength());
 	}
 

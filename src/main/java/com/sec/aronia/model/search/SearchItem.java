@@ -9,7 +9,7 @@ public class SearchItem {
 	private final String lineTxt;
 	private final int offset;
 	private final int length;
-	private final int orginOffset;
+	private final int originOffset;
 
 	/**
 	 * @param parent the group this hit belongs to
@@ -17,15 +17,15 @@ public class SearchItem {
 	 * @param lineTxt the text of that line
 	 * @param offset where the hit starts within the line
 	 * @param length length of the hit
-	 * @param orginOffset where the hit starts within the document
+	 * @param originOffset where the hit starts within the document
 	 */
-	public SearchItem(SearchGroup parent, int line, String lineTxt, int offset, int length, int orginOffset) {
+	public SearchItem(SearchGroup parent, int line, String lineTxt, int offset, int length, int originOffset) {
 		this.parent = parent;
 		this.line = line;
 		this.lineTxt = lineTxt;
 		this.offset = offset;
 		this.length = length;
-		this.orginOffset = orginOffset;
+		this.originOffset = originOffset;
 	}
 
 	public SearchGroup getParent() {
@@ -48,7 +48,7 @@ public class SearchItem {
 		return length;
 	}
 
-	public int getOrginOffest() {
-		return orginOffset;
+	public int getOriginOffset() {
+		return originOffset;
 	}
 }
