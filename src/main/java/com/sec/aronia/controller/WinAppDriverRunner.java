@@ -8,6 +8,7 @@ import java.io.InputStreamReader;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.eclipse.e4.core.services.events.IEventBroker;
+import org.eclipse.e4.ui.workbench.UIEvents;
 
 public class WinAppDriverRunner {
 	
@@ -35,9 +36,7 @@ public class WinAppDriverRunner {
 	public void start(IEventBroker eventBroker) {
 		if(!working.getAndSet(true)) {
 			thread = new Thread(() -> {
-				String[] command = new String[1];
-				command[0] = "./winappdriver/WinAppDriver.exe";
-				ProcessBuilder processBuilder = new ProcessBuilder(command);
+				ProcessBuilder processBuilder = new ProcessBuilder("./winappdriver/WinAppDriver.exe");
 				processBuilder.redirectErrorStream(true);
 				try {
 				    process = processBuilder.start();
@@ -50,7 +49,7 @@ public class WinAppDriverRunner {
 				    if(working.get()) {
 				    	stop();
 				    	System.out.println("unexpected stop case");
-						eventBroker.send("org/eclipse/e4/ui/renderer/requestEnablementUpdate", "ALL");
+						eventBroker.send(UIEvents.REQUEST_ENABLEMENT_UPDATE_TOPIC, UIEvents.ALL_ELEMENT_ID);
 				    }
 				    
 				} catch (IOException e) {

@@ -19,8 +19,7 @@ public class DocumentInputContextFunction extends ContextFunction {
 		restAPI.setUrl(mpart.getPersistedState().get(DocumentInput.KEY_URL));
 		restAPI.setTransactionId(mpart.getPersistedState().get(DocumentInput.KEY_ID));
 		
-		DocumentInput documentInput = new DocumentInput(restAPI);
-		return documentInput;
+		return new DocumentInput(restAPI);
 	}
 
 	@Override

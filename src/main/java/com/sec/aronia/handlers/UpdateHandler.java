@@ -29,6 +29,7 @@ import org.eclipse.equinox.p2.operations.UpdateOperation;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.dialogs.ProgressMonitorDialog;
 import org.eclipse.jface.operation.IRunnableWithProgress;
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 import org.osgi.service.prefs.BackingStoreException;
@@ -53,7 +54,7 @@ public class UpdateHandler {
     int cachedRepositoryType = settingsNode.getInt(Constant.PREFERENCE_REPOSITORY_TYPE, 0);
 
     UpdateSettingDialog dialog = new UpdateSettingDialog(shell, cachedRepositoryType);
-    if (dialog.open() == 0) {
+    if (dialog.open() == Window.OK) {
       logger.info("selected repository type " + dialog.getCachedRepositoryType());
 
       settingsNode.putInt(Constant.PREFERENCE_REPOSITORY_TYPE, dialog.getCachedRepositoryType());

@@ -17,8 +17,8 @@ public class LogcatWatcherContextFunction extends ContextFunction {
     public Object compute(IEclipseContext context) {
         MPart part = context.get(MPart.class);
         LogcatWatcher watcher = new LogcatWatcher();
-        String filepath =(String)part.getPersistedState().get("filepath");
-        String watching = (String)part.getPersistedState().get("watching");
+        String filepath = part.getPersistedState().get("filepath");
+        String watching = part.getPersistedState().get("watching");
         System.out.println("LogcatWatcherContextFunction filepath "  + filepath);
         System.out.println("LogcatWatcherContextFunction watching "  + watching);
         boolean value = watching != null && watching.contentEquals("Y");

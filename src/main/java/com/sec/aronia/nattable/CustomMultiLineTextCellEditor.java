@@ -20,7 +20,7 @@ public class CustomMultiLineTextCellEditor extends TextCellEditor {
 			@Override
 			public void keyReleased(KeyEvent e) {
 				System.out.println("KeyEvent " + e.keyCode + " " + e.stateMask);
-				if (((e.stateMask & SWT.CTRL) == SWT.CTRL) && e.keyCode == 97) { // keyCode: a, CTRL + A
+				if (((e.stateMask & SWT.CTRL) == SWT.CTRL) && e.keyCode == 'a') { // CTRL + A
 					System.out.println("CTRL+A");
 					textControl.setSelection(0, textControl.getText().length());
 				}

@@ -62,6 +62,7 @@ import org.eclipse.nebula.widgets.nattable.edit.editor.ComboBoxCellEditor;
 import org.eclipse.nebula.widgets.nattable.extension.glazedlists.GlazedListsEventLayer;
 import org.eclipse.nebula.widgets.nattable.extension.glazedlists.GlazedListsSortModel;
 import org.eclipse.nebula.widgets.nattable.extension.glazedlists.filterrow.DefaultGlazedListsFilterStrategy;
+import org.eclipse.nebula.widgets.nattable.filterrow.FilterRowDataLayer;
 import org.eclipse.nebula.widgets.nattable.filterrow.FilterRowHeaderComposite;
 import org.eclipse.nebula.widgets.nattable.filterrow.command.ClearAllFiltersCommand;
 import org.eclipse.nebula.widgets.nattable.grid.data.DefaultColumnHeaderDataProvider;
@@ -661,7 +662,7 @@ public class LogViewerPart implements LogcatWatcher.ILogcatChangeListener, ISele
 	                "I", "W", "E", "C"));
 			    
 			    configRegistry.registerConfigAttribute(
-			            EditConfigAttributes.CELL_EDITOR, editor, DisplayMode.NORMAL, "FILTER_COLUMN_5");
+			            EditConfigAttributes.CELL_EDITOR, editor, DisplayMode.NORMAL, FilterRowDataLayer.FILTER_ROW_COLUMN_LABEL_PREFIX + 5);
 			    
 			    
 			    ComboBoxCellEditor tagComboBoxCellEditor = new ComboBoxCellEditor(ManageTagsDialog.getTags(
@@ -669,7 +670,7 @@ public class LogViewerPart implements LogcatWatcher.ILogcatChangeListener, ISele
 			    tagComboBoxCellEditor.setFreeEdit(true);
 			    
 			    configRegistry.registerConfigAttribute(
-			            EditConfigAttributes.CELL_EDITOR, tagComboBoxCellEditor, DisplayMode.NORMAL, "FILTER_COLUMN_6");
+			            EditConfigAttributes.CELL_EDITOR, tagComboBoxCellEditor, DisplayMode.NORMAL, FilterRowDataLayer.FILTER_ROW_COLUMN_LABEL_PREFIX + 6);
 			    
 			}
 		    
